@@ -276,6 +276,10 @@ class BackupItemListener implements AdapterView.OnItemClickListener, AdapterView
 		{
 			throw rethrow(e);
 		}
+		catch (IOException e)
+		{
+			throw rethrow(e);
+		}
 
 		/* remind the user of the current mode when it differs from this listener's mode */
 		if	(activity.mode != 2)
