@@ -156,6 +156,7 @@ public class UninstallerActivity extends Activity
 	public BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			context.startService(new Intent(intent).setClass(context, AppMonitorService.class));
 		    if	(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
             {
 				// For a "package:" data URI, the scheme-specific part is the package name itself.
