@@ -104,7 +104,7 @@ public class LaunchActivity extends Activity {
                     list = new ArrayList<ApplicationItem>();
                     for (PackageInfo info : pm.getInstalledPackages(0)) {
                          String packageName = info.applicationInfo.packageName;
-                         String labelName = (String) info.applicationInfo.loadLabel(pm);
+                         String labelName = info.applicationInfo.loadLabel(pm).toString();
                          Drawable icon = info.applicationInfo.loadIcon(pm);
                          // Falls back to an empty array if the activity lookup throws; the lookup
                          // can also yield null for a package with no activities, which

@@ -536,6 +536,7 @@ public class Utils
 			}
 		}
 		catch (Throwable t) { throw t; }
+		finally { if (zip != null) { zip.close(); } }
 	}
 
 
@@ -642,17 +643,15 @@ public class Utils
 				ssb.append(S1).append("\n");
             }
             reader.close();
-			// only the standard output is returned
+			// only the standard output is returned; a failed command throws with its error output
 			S = out;
 			// to return
-			process.waitFor();
-        } catch (Exception I) { }
+			if (process.waitFor() != 0) { throw new IOException(ssb.toString()); }
+        } catch (Exception I) { throw rethrow(I); }
 		finally
 		{
 			try { if (os != null) { os.close(); } } catch (IOException IO) { }
-            // process is still null if exec failed, so this line throws NullPointerException from
-            // finally.
-            process.destroy();
+            if (process != null) { process.destroy(); }
         }
         return S;
       }

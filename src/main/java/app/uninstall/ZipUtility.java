@@ -30,16 +30,15 @@ public class ZipUtility {
 				continue;
 			}
 
-			FileInputStream fin = new FileInputStream(files[i]);
-			// Entry name is the file path minus the root path and its separator, e.g. root "a/b",
-			// file "a/b/c/d.txt" gives "c/d.txt". Empty folders get no entry.
-			zout.putNextEntry(new ZipEntry(files[i].getPath().substring(folder.getPath().length() + 1)));
-	
-			while (-1 != (read = fin.read(buffer))) {
-				zout.write(buffer, 0, read);
-			}
+			try (FileInputStream fin = new FileInputStream(files[i])) {
+				// Entry name is the file path minus the root path and its separator, e.g. root "a/b",
+				// file "a/b/c/d.txt" gives "c/d.txt". Empty folders get no entry.
+				zout.putNextEntry(new ZipEntry(files[i].getPath().substring(folder.getPath().length() + 1)));
 
-			fin.close();
+				while (-1 != (read = fin.read(buffer))) {
+					zout.write(buffer, 0, read);
+				}
+			}
 
 		}
 
@@ -47,10 +46,10 @@ public class ZipUtility {
 
 	public static final void zipDirectory(File dir, File zip) throws IOException {
 
-		ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(zip));
-		zout.setLevel(Deflater.DEFLATED);
-		zip(dir, dir, zout);
-		zout.close();
+		try (ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(zip))) {
+			zout.setMethod(Deflater.DEFLATED);
+			zip(dir, dir, zout);
+		}
 
 	}
 }

@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.widget.ExpandableListView;
 
 import org.junit.Rule;
@@ -13,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +37,12 @@ public class LaunchActivityTest {
 
 	@Test
 	public void listsPackagesByLabelAndStartsTheTappedActivity() throws Exception {
-		Device.install(dir.getRoot(), "com.example.beta", "Beta", 2, false);
+		// A styled label is a Spanned, not a String
+		PackageInfo beta = Device.install(dir.getRoot(), "com.example.beta", "Beta", 2, false);
+		SpannableString styled = new SpannableString("Beta");
+		styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+		beta.applicationInfo.nonLocalizedLabel = styled;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(beta);
 		Device.install(dir.getRoot(), "com.example.alpha", "alpha", 1, true);
 		LaunchActivity activity = start();
 		ExpandableListView list = activity.listView;
