@@ -467,24 +467,6 @@ public class Utils
 	 * @param path path to APK
 	 * @return decoded manifest text
 	 */
-	public static String readManifest_2(Context context, String path)
-	{
-		try
-		{
-			File f = context.getFilesDir();
-			File f1 = new File(f, "axml2xml");
-			if (!f1.exists()) { Utils.copyAssetsToFile(context, f1); }
-			f1.setExecutable(true);
-			f = context.getFilesDir();
-			File f2 = new File(f, "AndroidManifest.xml");
-			Utils.tempManifest(path, f2);
-			String S = Utils.sh(f1.getCanonicalPath() + " " + f2.getCanonicalPath());
-			f2.delete();
-			return S;
-		}
-		catch (Throwable t) { throw rethrow(t); }
-	}
-
 	public static CharSequence readManifest(Context context, String path)
 	{
 		try
