@@ -34,7 +34,7 @@ public class InstalledAppListAdapter extends AppListBaseAdapter{
 		// A recycled row is reused as it is; only a null convertView is inflated, with mId as the
 		// row layout.
 		if(null == convertView) {
-            convertView = (View)mInflater.inflate(mId, null);
+            convertView = mInflater.inflate(mId, null);
         }
 		
 		// Only a missing list yields null here; an out-of-range position throws instead.
@@ -62,14 +62,12 @@ public class InstalledAppListAdapter extends AppListBaseAdapter{
 		
 		// Apps whose path lies under /data are labelled as user apps in green; every other path is
 		// labelled as a system app in red.
-		if (((String) appInfo.getPath()).startsWith("/data")){
+		if (appInfo.getPath().startsWith("/data")){
 			pathTxt.setTextColor(0xFF30DD30);
-			// The context is cast to UninstallerActivity, so this adapter works only when built
-			// with that activity.
-			pathTxt.setText(((UninstallerActivity)mContext).getString(R.string.user_s));
+			pathTxt.setText(mContext.getString(R.string.user_s));
 		} else {
 			pathTxt.setTextColor(0xFFDD3030);
-			pathTxt.setText(((UninstallerActivity)mContext).getString(R.string.system_s));
+			pathTxt.setText(mContext.getString(R.string.system_s));
 		}
 		
 		return convertView;

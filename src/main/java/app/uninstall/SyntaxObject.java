@@ -254,7 +254,7 @@ public class SyntaxObject {
                     } while (st != -1 && st < length);
                }
           }
-          return (String[])(strs.size() == 0 ? null : strs.toArray(new String[strs.size()]));
+          return strs.size() == 0 ? null : strs.toArray(new String[strs.size()]);
      }
 
      /*
