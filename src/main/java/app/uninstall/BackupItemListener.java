@@ -67,10 +67,9 @@ class BackupItemListener implements AdapterView.OnItemClickListener, AdapterView
 	 */
 	private static String doApk(File file, String source) throws IOException
 	{
-		File out = file;
 		File source_f = new File(source);
-		Utils.copyFile(source_f, out);
-		return	out.getAbsolutePath();
+		Utils.copyFile(source_f, file);
+		return	file.getAbsolutePath();
 	}
 
 	public void onItemClick(AdapterView<?> a, View v, int position, long row)
@@ -83,9 +82,8 @@ class BackupItemListener implements AdapterView.OnItemClickListener, AdapterView
 			// listener reset below still runs.
 			if	(folder.canWrite())
 			{
-				UninstallerActivity	u_a = activity;
-				String	subfolder = u_a.getString(R.string.app_name);
-				AppInfo	app = (AppInfo) u_a.installedAppListAdapter.getItem(position);
+				String	subfolder = activity.getString(R.string.app_name);
+				AppInfo	app = (AppInfo) activity.installedAppListAdapter.getItem(position);
 				// Example: a package "a.b" with version 3 goes under "<app_name>/a.b_3" in
 				// external storage.
 				subfolder = subfolder + "/" + app.getPackageName() + "_" + app.getAppVersion();
@@ -97,7 +95,7 @@ class BackupItemListener implements AdapterView.OnItemClickListener, AdapterView
 				{
 					if	(backupDir.isDirectory())
 					{
-						PackageManager packageManager = u_a.getApplicationContext().getPackageManager();
+						PackageManager packageManager = activity.getApplicationContext().getPackageManager();
 						PackageInfo info = packageManager.getPackageInfo(app.getPackageName(), 0);
 						ApplicationInfo appInfo = info.applicationInfo;
 						// No split paths means a single APK, saved as
@@ -120,8 +118,8 @@ class BackupItemListener implements AdapterView.OnItemClickListener, AdapterView
 						}
 						// On success the toast shows backup_done_toast followed by the path
 						// returned from the copy or zip step.
-						subfolder = u_a.getString(R.string.backup_done_toast) + subfolder;
-						Utils.customToast(u_a, subfolder, Toast.LENGTH_LONG);
+						subfolder = activity.getString(R.string.backup_done_toast) + subfolder;
+						Utils.customToast(activity, subfolder, Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -189,9 +187,8 @@ class BackupItemListener implements AdapterView.OnItemClickListener, AdapterView
 
 			if	(folder.canWrite())
 			{
-				UninstallerActivity	u_a = activity;
-				String	subfolder = u_a.getString(R.string.app_name);
-				AppInfo	app = (AppInfo) u_a.installedAppListAdapter.getItem(position);
+				String	subfolder = activity.getString(R.string.app_name);
+				AppInfo	app = (AppInfo) activity.installedAppListAdapter.getItem(position);
 				subfolder = subfolder + "/" + app.getPackageName() + "_" + app.getAppVersion();
 				File backupDir = new File(folder, subfolder);
 
@@ -199,7 +196,7 @@ class BackupItemListener implements AdapterView.OnItemClickListener, AdapterView
 				{
 					if	(backupDir.isDirectory())
 					{
-						PackageManager packageManager = u_a.getApplicationContext().getPackageManager();
+						PackageManager packageManager = activity.getApplicationContext().getPackageManager();
 						PackageInfo info = packageManager.getPackageInfo(app.getPackageName(), 0);
 						ApplicationInfo appInfo = info.applicationInfo;
 						subfolder = backupDir.getAbsolutePath();
@@ -266,8 +263,8 @@ class BackupItemListener implements AdapterView.OnItemClickListener, AdapterView
 						icon_png = new File(btmf, "icon.png");
 						Utils.bitmapToFile(icon_png, ldpi);
 						// The toast names the icons folder rather than a single file.
-						subfolder = u_a.getString(R.string.backup_done_toast) + subfolder + "/icons";
-						Utils.customToast(u_a, subfolder, Toast.LENGTH_LONG);
+						subfolder = activity.getString(R.string.backup_done_toast) + subfolder + "/icons";
+						Utils.customToast(activity, subfolder, Toast.LENGTH_LONG);
 					}
 				}
 			}

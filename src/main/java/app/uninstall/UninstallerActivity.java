@@ -309,18 +309,16 @@ public class UninstallerActivity extends Activity
 	{
 		public boolean onLongClick(View v)
 		{
-			UninstallerActivity a = UninstallerActivity.this;
-			a.preferences.edit().putInt("mode", 1).commit();
-			a.setMode(1);
-			Utils.customToast(a, R.string.info_toast, Toast.LENGTH_SHORT);
+			preferences.edit().putInt("mode", 1).commit();
+			setMode(1);
+			Utils.customToast(UninstallerActivity.this, R.string.info_toast, Toast.LENGTH_SHORT);
 			return true;
 		}
 		public void onClick(View v)
 		{
-			UninstallerActivity a = UninstallerActivity.this;
-			a.installedAppListView.setOnItemClickListener(new ItemInfoListener(UninstallerActivity.this));
-			a.installedAppListView.setOnItemLongClickListener(new ItemInfoListener(UninstallerActivity.this));
-			Utils.customToast(a, R.string.info_toast, Toast.LENGTH_SHORT);
+			installedAppListView.setOnItemClickListener(new ItemInfoListener(UninstallerActivity.this));
+			installedAppListView.setOnItemLongClickListener(new ItemInfoListener(UninstallerActivity.this));
+			Utils.customToast(UninstallerActivity.this, R.string.info_toast, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -330,18 +328,16 @@ public class UninstallerActivity extends Activity
 	 */
 	class DeleteButtonListener implements View.OnClickListener, View.OnLongClickListener {
 		public boolean onLongClick(View v) {
-			UninstallerActivity a = UninstallerActivity.this;
-			a.preferences.edit().putInt("mode", 0).commit();
-			a.setMode(0);
-			Utils.customToast(a, R.string.del_toast, Toast.LENGTH_SHORT);
+			preferences.edit().putInt("mode", 0).commit();
+			setMode(0);
+			Utils.customToast(UninstallerActivity.this, R.string.del_toast, Toast.LENGTH_SHORT);
 			return true;
 		}
 
 		public void onClick(View v) {
-			UninstallerActivity a = UninstallerActivity.this;
-			a.installedAppListView.setOnItemClickListener(new UninstallOnItemClickListener(UninstallerActivity.this));
-			a.installedAppListView.setOnItemLongClickListener(new AppInfoItemLongClickListener(UninstallerActivity.this));
-			Utils.customToast(a, R.string.del_toast, Toast.LENGTH_SHORT);
+			installedAppListView.setOnItemClickListener(new UninstallOnItemClickListener(UninstallerActivity.this));
+			installedAppListView.setOnItemLongClickListener(new AppInfoItemLongClickListener(UninstallerActivity.this));
+			Utils.customToast(UninstallerActivity.this, R.string.del_toast, Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -354,7 +350,6 @@ public class UninstallerActivity extends Activity
 		 */
 		public void ManageStorage()
 		{
-			Activity activity = UninstallerActivity.this;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 			{
 				if (!Environment.isExternalStorageManager()) {
@@ -362,13 +357,13 @@ public class UninstallerActivity extends Activity
 					try {
 						intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
 						intent.addCategory(Intent.CATEGORY_DEFAULT);
-						intent.setData(Uri.parse(String.format("package:%s", activity.getPackageName())));
-						activity.startActivityForResult(intent, 1010);
+						intent.setData(Uri.parse(String.format("package:%s", getPackageName())));
+						startActivityForResult(intent, 1010);
 					} catch (Exception e) {
 						try {
 							intent = new Intent();
 							intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-							activity.startActivityForResult(intent, 1010);
+							startActivityForResult(intent, 1010);
 						} catch (Exception ex) {
 						}
 					}
@@ -382,12 +377,11 @@ public class UninstallerActivity extends Activity
 		 */
 		public boolean isStoragePermissionGranted()
 		{
-			Activity activity = UninstallerActivity.this;
 			if	(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
-				if	(activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+				if	(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 				{
-					activity.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+					requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 				}
 			}
 			return	(false);
@@ -400,10 +394,9 @@ public class UninstallerActivity extends Activity
 			isStoragePermissionGranted();
 			ManageStorage();
 
-			UninstallerActivity a = UninstallerActivity.this;
-			a.installedAppListView.setOnItemClickListener(new BackupItemListener(UninstallerActivity.this));
-			a.installedAppListView.setOnItemLongClickListener(new BackupItemListener(UninstallerActivity.this));
-			Utils.customToast(a, R.string.backup_toast, Toast.LENGTH_SHORT);
+			installedAppListView.setOnItemClickListener(new BackupItemListener(UninstallerActivity.this));
+			installedAppListView.setOnItemLongClickListener(new BackupItemListener(UninstallerActivity.this));
+			Utils.customToast(UninstallerActivity.this, R.string.backup_toast, Toast.LENGTH_SHORT);
 		}
 
 		public boolean onLongClick(View v)
@@ -411,11 +404,10 @@ public class UninstallerActivity extends Activity
 			isStoragePermissionGranted();
 			ManageStorage();
 
-			UninstallerActivity a = UninstallerActivity.this;
 			// Saved before setMode, so the backup mode survives a restart.
-			a.preferences.edit().putInt("mode", 2).commit();
-			a.setMode(2);
-			Utils.customToast(a, R.string.backup_toast, Toast.LENGTH_SHORT);
+			preferences.edit().putInt("mode", 2).commit();
+			setMode(2);
+			Utils.customToast(UninstallerActivity.this, R.string.backup_toast, Toast.LENGTH_SHORT);
 			return true;
 		}
 	};
@@ -528,12 +520,11 @@ public class UninstallerActivity extends Activity
 
 					int sortType = msg.getData().getInt("SORT_TYPE");
 
-					UninstallerActivity a = UninstallerActivity.this;
-					a.sorttype = sortType;
-					a.preferences.edit().putInt("sorttype", sortType).commit();
-					if (a.installedAppListAdapter != null)
+					sorttype = sortType;
+					preferences.edit().putInt("sorttype", sortType).commit();
+					if (installedAppListAdapter != null)
 					{
-						a.installedAppListAdapter.sort(sortType);
+						installedAppListAdapter.sort(sortType);
 					}
 
 				}
@@ -619,8 +610,7 @@ public class UninstallerActivity extends Activity
 	{
 		switch (item.getItemId()) {
 			case Menu.FIRST:
-				Intent	intent_inject = new Intent(this, app.uninstall.LaunchActivity.class);
-				startActivity(intent_inject);
+				startActivity(new Intent(this, LaunchActivity.class));
 				// The activity finishes after starting LaunchActivity, so back does not return
 				// here.
 				finish();

@@ -22,12 +22,10 @@ public class App extends Application {
 	}
 	
 	public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
-		
-		private final App app = App.this;
 
 		@Override
 		public void uncaughtException(Thread thread, Throwable e) {
-			File crashDir = app.getExternalFilesDir(null);
+			File crashDir = getExternalFilesDir(null);
 
 			// Name holds time before date, e.g. "app_crash_142305_07032024.txt"; two crashes in
 			// one second share a file.
@@ -75,7 +73,7 @@ public class App extends Application {
 
 			// Passes the crash on to the handler saved at startup so the platform still ends the
 			// process as usual; the report is only written first.
-			app.defaultHandler.uncaughtException(thread, e);
+			defaultHandler.uncaughtException(thread, e);
 
 		}
 
@@ -87,7 +85,6 @@ public class App extends Application {
 
 	private class Heap {
 
-		private final App app = App.this;
 		private final long CONST_MB = 1024 * 1024;
 		private long usedMemInMB;
 		private long maxHeapSizeInMB;
