@@ -30,6 +30,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +56,7 @@ public class LaunchActivity extends Activity {
      public void onBackPressed() {
           long curtime = Utils.curtime();
           if (onebacktime + 2500 < curtime) {
-               Utils.customToast(this, R.string.on_back, 0);
+               Utils.customToast(this, R.string.on_back, Toast.LENGTH_SHORT);
                onebacktime = curtime;
           } else {
                finishAndRemoveTask();
@@ -90,11 +91,11 @@ public class LaunchActivity extends Activity {
           root = new FrameLayout(this);
           setContentView(root);
           // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS exists only from API 21, hence the version check.
-          if (Build.VERSION.SDK_INT >= 21) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
           }
           loading = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-          root.addView(loading, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+          root.addView(loading, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
           // Package queries and icon and label loading run off the UI thread; views are touched
           // only inside the runOnUiThread block below.
           new Thread(new Runnable() {

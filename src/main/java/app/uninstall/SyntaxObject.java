@@ -10,7 +10,9 @@ package app.uninstall;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.Editable;
+import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -51,7 +53,7 @@ public class SyntaxObject {
                     }
                     int st = string_val.indexOf(brack[0]);
                     int end = string_val.lastIndexOf(brack[1]);
-                    if (st != -1 && end != -1) ee.setSpan(new ForegroundColorSpan(color), st + lastfix[0], end + lastfix[1], 18);
+                    if (st != -1 && end != -1) ee.setSpan(new ForegroundColorSpan(color), st + lastfix[0], end + lastfix[1], Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                }
           }
           return ee;
@@ -77,7 +79,7 @@ public class SyntaxObject {
                     if (st != -1) {
                          int end = string_val.length();
                          removeOldSpans(ee, st, end);
-                         ee.setSpan(new ForegroundColorSpan(color), st, end, 18);
+                         ee.setSpan(new ForegroundColorSpan(color), st, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                }
           }
@@ -115,7 +117,7 @@ public class SyntaxObject {
                          if (st != -1) {
                               int end = string_val.indexOf(tags[1], st + 1);
                               if (end != -1) {
-                                   ee.setSpan(new ForegroundColorSpan(color), st + lastfix[0], end + lastfix[1], 18);
+                                   ee.setSpan(new ForegroundColorSpan(color), st + lastfix[0], end + lastfix[1], Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                    st = end;
                               }
                          }
@@ -140,7 +142,7 @@ public class SyntaxObject {
                     // unlike colorFromWord, existing spans are left in place.
                     int st = 0;
                     int end = string_val.lastIndexOf(word);
-                    if (end != -1) ee.setSpan(new ForegroundColorSpan(color), st, end + word.length(), 18);
+                    if (end != -1) ee.setSpan(new ForegroundColorSpan(color), st, end + word.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                }
           }
           return ee;
@@ -176,8 +178,8 @@ public class SyntaxObject {
                               values[ind] = st;
                               ind++;
                               if (ind == 2) {
-                                   ee.setSpan(new ForegroundColorSpan(color), values[0] + lastfix[0], values[1] + lastfix[1], 18);
-                                   ee.setSpan(new StyleSpan(2), values[0] + lastfix[0], values[1] + lastfix[1], 18);
+                                   ee.setSpan(new ForegroundColorSpan(color), values[0] + lastfix[0], values[1] + lastfix[1], Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                   ee.setSpan(new StyleSpan(Typeface.ITALIC), values[0] + lastfix[0], values[1] + lastfix[1], Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                    values = new int[] {-1, -1};
                                    ind = 0;
                               }
@@ -218,8 +220,8 @@ public class SyntaxObject {
                     do {
                          st = str_val.indexOf(word_val, st + 1);
                          if (st != -1) {
-                              ee.setSpan(new ForegroundColorSpan(color), st, end + st, 18);
-                              if (style) ee.setSpan(new StyleSpan(3), st, end + st, 18);
+                              ee.setSpan(new ForegroundColorSpan(color), st, end + st, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                              if (style) ee.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), st, end + st, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                          }
                     } while (st != -1 && st < length);
                }

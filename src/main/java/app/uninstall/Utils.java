@@ -72,14 +72,14 @@ public class Utils
 	}	
 	
 	// OS ver
-	public static boolean isGEAndroidV16() { return (getAndroidVersion() > 3); }
-	public static boolean isAndroidV22() { return (getAndroidVersion() == 8); }
+	public static boolean isGEAndroidV16() { return (getAndroidVersion() > Build.VERSION_CODES.CUPCAKE); }
+	public static boolean isAndroidV22() { return (getAndroidVersion() == Build.VERSION_CODES.FROYO); }
 	/**
 	 * API levels 9 and 10 both map to Android 2.3.x, see sdkToVersion.
 	 */
-	public static boolean isAndroidV23() { int s = Utils.getAndroidVersion(); return ((s == 9) || (s == 10)); }
-	public static boolean isGEAndroidV22() { return (getAndroidVersion() >= 8); }
-	public static boolean isGEAndroidV23() { return (getAndroidVersion() >= 9); }
+	public static boolean isAndroidV23() { int s = Utils.getAndroidVersion(); return ((s == Build.VERSION_CODES.GINGERBREAD) || (s == Build.VERSION_CODES.GINGERBREAD_MR1)); }
+	public static boolean isGEAndroidV22() { return (getAndroidVersion() >= Build.VERSION_CODES.FROYO); }
+	public static boolean isGEAndroidV23() { return (getAndroidVersion() >= Build.VERSION_CODES.GINGERBREAD); }
 	
 	/**
 	 * get android OS version
