@@ -15,7 +15,7 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
 	
 	Context mContext;
 	List<AppInfo> mAppList = null;
-	List<AppInfo> mAppList2=null;
+	List<AppInfo> mAllAppList=null;
 	private int mCurrentSortType = -1;
 	private String mCurrentFilterStr = "";
 	
@@ -27,15 +27,15 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
 	public static final int SORT_BY_DATE_DESC = 5;
 	
 	/**
-	 * mAppList is the list the view shows and is mutated in place; mAppList2 is a private copy of
+	 * mAppList is the list the view shows and is mutated in place; mAllAppList is a private copy of
 	 * every app, so filtering can always rebuild from the full set.
 	 */
 	public AppListBaseAdapter(Context _context, List<AppInfo> _appList){
 		mContext = _context;
 		mAppList = _appList;
 		
-		mAppList2 = new ArrayList<AppInfo>();
-		mAppList2.addAll(_appList); 
+		mAllAppList = new ArrayList<AppInfo>();
+		mAllAppList.addAll(_appList); 
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
 	 */
 	public void add(AppInfo _app){
 		if (mAppList != null){
-			mAppList2.add(_app);
+			mAllAppList.add(_app);
 			filter(mCurrentFilterStr);
 		}
 	}
@@ -105,7 +105,7 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
 	public void filter(String searchStr){
 		if (mAppList != null){
 			mAppList.clear();
-			mAppList.addAll(mAppList2);
+			mAppList.addAll(mAllAppList);
 			
 			for(int i=mAppList.size()-1; i>=0; i--){
 				if (!mAppList.get(i).getAppName().toLowerCase().contains(searchStr.toLowerCase())){
@@ -151,9 +151,9 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
 				}
 			}
 			
-			for(int i=0; i < mAppList2.size(); i++){
-				if (mAppList2.get(i).getPackageName().equals(pkgName)){
-					mAppList2.remove(i);
+			for(int i=0; i < mAllAppList.size(); i++){
+				if (mAllAppList.get(i).getPackageName().equals(pkgName)){
+					mAllAppList.remove(i);
 					break;
 				}
 			}

@@ -29,47 +29,47 @@ class BackupItemListener implements AdapterView.OnItemClickListener, AdapterView
 	}
 
 	/**
-	 * file is the backup folder, items the split APK paths, items2 the base APK path, out the
-	 * archive to write, and btm an optional icon. Returns the archive's absolute path.
+	 * Zips the split APKs and the base APK, plus an optional icon, through a temporary folder in
+	 * backupDir into out. Returns the archive's absolute path.
 	 */
-	private static String doApkS(File file, String[] items, String items2, File out, Bitmap btm) throws IOException
+	private static String doApkS(File backupDir, String[] splits, String baseApk, File out, Bitmap icon) throws IOException
 	{
-		File fitems2 = new File(items2);
-		String items2base = new File(items2).getName();
+		File baseFile = new File(baseApk);
+		String baseName = new File(baseApk).getName();
 		// The temporary folder is deleted first, so files left by an earlier run are not zipped
 		// into this archive.
-		File btmf = new File(file, "split_temp");
-		Utils.delete(btmf);
-		btmf.mkdirs();
+		File tempDir = new File(backupDir, "split_temp");
+		Utils.delete(tempDir);
+		tempDir.mkdirs();
 		// Each split is copied under its own file name, so splits with the same name overwrite
 		// each other in the temporary folder.
-		for (String item : items) {
-			File item_used = new File(item);
-			String item_used_str = item_used.getName();
-			File items_tmp = new File(btmf, item_used_str);
-			Utils.copyFile(item_used, items_tmp);
+		for (String split : splits) {
+			File splitFile = new File(split);
+			String splitName = splitFile.getName();
+			File splitCopy = new File(tempDir, splitName);
+			Utils.copyFile(splitFile, splitCopy);
 		}
-		File items2_tmp = new File(btmf, items2base);
-		Utils.copyFile(fitems2, items2_tmp);
-		if	(btm != null)
+		File baseCopy = new File(tempDir, baseName);
+		Utils.copyFile(baseFile, baseCopy);
+		if	(icon != null)
 		{
-			File icon_png = new File(btmf, "icon.png");
-			Utils.bitmapToFile(icon_png, btm);
+			File icon_png = new File(tempDir, "icon.png");
+			Utils.bitmapToFile(icon_png, icon);
 		}
 		// The temporary folder is zipped and then deleted; if the zip step throws, the delete is
 		// skipped and the next run clears the folder at its start.
-		ZipUtility.zipDirectory(btmf, out);
-		Utils.delete(btmf);
+		ZipUtility.zipDirectory(tempDir, out);
+		Utils.delete(tempDir);
 		return	out.getAbsolutePath();
 	}
 	/**
 	 * Copies the source APK straight to the target file and returns that file's absolute path.
 	 */
-	private static String doApk(File file, String source) throws IOException
+	private static String doApk(File target, String source) throws IOException
 	{
 		File source_f = new File(source);
-		Utils.copyFile(source_f, file);
-		return	file.getAbsolutePath();
+		Utils.copyFile(source_f, target);
+		return	target.getAbsolutePath();
 	}
 
 	public void onItemClick(AdapterView<?> a, View v, int position, long row)
@@ -112,9 +112,9 @@ class BackupItemListener implements AdapterView.OnItemClickListener, AdapterView
 							File target = new File(backupDir, fname + "_" + app.getAppVersionName() + ".apks");
 							// A 192 by 192 icon is stored in the archive and recycled after
 							// zipping, since it is no longer needed.
-							Bitmap btm = Utils.resizeDrawableBitmap(appInfo.loadIcon(packageManager), 192, 192);
-							subfolder = doApkS(backupDir, appInfo.splitSourceDirs, appInfo.sourceDir, target, btm);
-							btm.recycle();
+							Bitmap icon = Utils.resizeDrawableBitmap(appInfo.loadIcon(packageManager), 192, 192);
+							subfolder = doApkS(backupDir, appInfo.splitSourceDirs, appInfo.sourceDir, target, icon);
+							icon.recycle();
 						}
 						// On success the toast shows backup_done_toast followed by the path
 						// returned from the copy or zip step.
@@ -200,68 +200,68 @@ class BackupItemListener implements AdapterView.OnItemClickListener, AdapterView
 						PackageInfo info = packageManager.getPackageInfo(app.getPackageName(), 0);
 						ApplicationInfo appInfo = info.applicationInfo;
 						subfolder = backupDir.getAbsolutePath();
-						File btmf;
+						File densityDir;
 						Drawable icon = appInfo.loadIcon(packageManager);
 						// Each density folder is created on demand, and an existing icon.png in it
 						// is replaced.
-						btmf = new File(backupDir, "icons" + "/" + "ldpi");
-						if	(btmf.exists() == false)
+						densityDir = new File(backupDir, "icons" + "/" + "ldpi");
+						if	(densityDir.exists() == false)
 						{
-							btmf.mkdirs();
+							densityDir.mkdirs();
 						}
 						// The sizes go 36, 48, 72, 96, 144, 192 and 512 pixels square for ldpi
 						// through anydpi, all drawn from the same loaded icon.
-						Bitmap ldpi = Utils.resizeDrawableBitmap(icon, 36, 36);
-						File icon_png = new File(btmf, "icon.png");
-						Utils.bitmapToFile(icon_png, ldpi);
-						btmf = new File(backupDir, "icons" + "/" + "mdpi");
-						if	(btmf.exists() == false)
+						Bitmap bitmap = Utils.resizeDrawableBitmap(icon, 36, 36);
+						File icon_png = new File(densityDir, "icon.png");
+						Utils.bitmapToFile(icon_png, bitmap);
+						densityDir = new File(backupDir, "icons" + "/" + "mdpi");
+						if	(densityDir.exists() == false)
 						{
-							btmf.mkdirs();
+							densityDir.mkdirs();
 						}
-						ldpi = Utils.resizeDrawableBitmap(icon, 48, 48);
-						icon_png = new File(btmf, "icon.png");
-						Utils.bitmapToFile(icon_png, ldpi);
-						btmf = new File(backupDir, "icons" + "/" + "hdpi");
-						if	(btmf.exists() == false)
+						bitmap = Utils.resizeDrawableBitmap(icon, 48, 48);
+						icon_png = new File(densityDir, "icon.png");
+						Utils.bitmapToFile(icon_png, bitmap);
+						densityDir = new File(backupDir, "icons" + "/" + "hdpi");
+						if	(densityDir.exists() == false)
 						{
-							btmf.mkdirs();
+							densityDir.mkdirs();
 						}
-						ldpi = Utils.resizeDrawableBitmap(icon, 72, 72);
-						icon_png = new File(btmf, "icon.png");
-						Utils.bitmapToFile(icon_png, ldpi);
-						btmf = new File(backupDir, "icons" + "/" + "xhdpi");
-						if	(btmf.exists() == false)
+						bitmap = Utils.resizeDrawableBitmap(icon, 72, 72);
+						icon_png = new File(densityDir, "icon.png");
+						Utils.bitmapToFile(icon_png, bitmap);
+						densityDir = new File(backupDir, "icons" + "/" + "xhdpi");
+						if	(densityDir.exists() == false)
 						{
-							btmf.mkdirs();
+							densityDir.mkdirs();
 						}
-						ldpi = Utils.resizeDrawableBitmap(icon, 96, 96);
-						icon_png = new File(btmf, "icon.png");
-						Utils.bitmapToFile(icon_png, ldpi);
-						btmf = new File(backupDir, "icons" + "/" + "xxhdpi");
-						if	(btmf.exists() == false)
+						bitmap = Utils.resizeDrawableBitmap(icon, 96, 96);
+						icon_png = new File(densityDir, "icon.png");
+						Utils.bitmapToFile(icon_png, bitmap);
+						densityDir = new File(backupDir, "icons" + "/" + "xxhdpi");
+						if	(densityDir.exists() == false)
 						{
-							btmf.mkdirs();
+							densityDir.mkdirs();
 						}
-						ldpi = Utils.resizeDrawableBitmap(icon, 144, 144);
-						icon_png = new File(btmf, "icon.png");
-						Utils.bitmapToFile(icon_png, ldpi);
-						btmf = new File(backupDir, "icons" + "/" + "xxxhdpi");
-						if	(btmf.exists() == false)
+						bitmap = Utils.resizeDrawableBitmap(icon, 144, 144);
+						icon_png = new File(densityDir, "icon.png");
+						Utils.bitmapToFile(icon_png, bitmap);
+						densityDir = new File(backupDir, "icons" + "/" + "xxxhdpi");
+						if	(densityDir.exists() == false)
 						{
-							btmf.mkdirs();
+							densityDir.mkdirs();
 						}
-						ldpi = Utils.resizeDrawableBitmap(icon, 192, 192);
-						icon_png = new File(btmf, "icon.png");
-						Utils.bitmapToFile(icon_png, ldpi);
-						btmf = new File(backupDir, "icons" + "/" + "anydpi");
-						if	(btmf.exists() == false)
+						bitmap = Utils.resizeDrawableBitmap(icon, 192, 192);
+						icon_png = new File(densityDir, "icon.png");
+						Utils.bitmapToFile(icon_png, bitmap);
+						densityDir = new File(backupDir, "icons" + "/" + "anydpi");
+						if	(densityDir.exists() == false)
 						{
-							btmf.mkdirs();
+							densityDir.mkdirs();
 						}
-						ldpi = Utils.resizeDrawableBitmap(icon, 512, 512);
-						icon_png = new File(btmf, "icon.png");
-						Utils.bitmapToFile(icon_png, ldpi);
+						bitmap = Utils.resizeDrawableBitmap(icon, 512, 512);
+						icon_png = new File(densityDir, "icon.png");
+						Utils.bitmapToFile(icon_png, bitmap);
 						// The toast names the icons folder rather than a single file.
 						subfolder = activity.getString(R.string.backup_done_toast) + subfolder + "/icons";
 						Utils.customToast(activity, subfolder, Toast.LENGTH_LONG);

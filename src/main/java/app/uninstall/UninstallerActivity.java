@@ -282,11 +282,11 @@ public class UninstallerActivity extends Activity
 	 * bind installed application list to ListView
 	 *
 	 **/
-	public void bindAppListToView(List<AppInfo> apppList)
+	public void bindAppListToView(List<AppInfo> appList)
 	{
 		// Rebuilt on every load instead of updated, so handler add and remove calls always act on
 		// the newest list.
-		installedAppListAdapter = new InstalledAppListAdapter(this, apppList, R.layout.uninstall_list_item);
+		installedAppListAdapter = new InstalledAppListAdapter(this, appList, R.layout.uninstall_list_item);
 
 		installedAppListView.setAdapter(installedAppListAdapter);
 		showAppCountInTitle();
@@ -348,7 +348,7 @@ public class UninstallerActivity extends Activity
 		 * page. If that cannot start, it tries the general access screen, and if both fail it
 		 * gives up silently.
 		 */
-		public void ManageStorage()
+		public void manageStorage()
 		{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 			{
@@ -392,7 +392,7 @@ public class UninstallerActivity extends Activity
 			// Both requests are made before the listeners change, so the user may tap an item
 			// before answering them; BackupItemListener then checks canWrite itself.
 			isStoragePermissionGranted();
-			ManageStorage();
+			manageStorage();
 
 			installedAppListView.setOnItemClickListener(new BackupItemListener(UninstallerActivity.this));
 			installedAppListView.setOnItemLongClickListener(new BackupItemListener(UninstallerActivity.this));
@@ -402,7 +402,7 @@ public class UninstallerActivity extends Activity
 		public boolean onLongClick(View v)
 		{
 			isStoragePermissionGranted();
-			ManageStorage();
+			manageStorage();
 
 			// Saved before setMode, so the backup mode survives a restart.
 			preferences.edit().putInt("mode", 2).commit();
