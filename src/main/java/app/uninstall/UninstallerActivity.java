@@ -680,7 +680,7 @@ public class UninstallerActivity extends Activity
 			// keyword itself.
 			if (installedAppListAdapter != null)
 			{
-				installedAppListAdapter.filter(keyword.toString());
+				installedAppListAdapter.filter(keyword);
 			}
 		}
 	};

@@ -512,12 +512,8 @@ public class Utils
 
 				// read, write
 				while ((length = in.read(bs)) > 0) { out.write(bs, 0, length); }
-
-				// close
-				if (out != null) { out.close(); }
 			}
 		}
-		catch (Throwable t) { throw t; }
 		finally { if (zip != null) { zip.close(); } }
 	}
 
@@ -586,7 +582,6 @@ public class Utils
 			{
 				os.write(s, 0, r);
 			}
-			if (os != null) { os.close(); }
 		}
 	}
     
