@@ -35,7 +35,7 @@ class BackupItemListener implements AdapterView.OnItemClickListener, AdapterView
 	private static String doApkS(File backupDir, String[] splits, String baseApk, File out, Bitmap icon) throws IOException
 	{
 		File baseFile = new File(baseApk);
-		String baseName = new File(baseApk).getName();
+		String baseName = baseFile.getName();
 		// The temporary folder is deleted first, so files left by an earlier run are not zipped
 		// into this archive.
 		File tempDir = new File(backupDir, "split_temp");
